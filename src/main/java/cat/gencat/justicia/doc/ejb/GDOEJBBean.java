@@ -12,7 +12,7 @@ import javax.ejb.*;
 import javax.sql.DataSource;
 
 /**
- * Bean de GDO: documents al repositori (dm_document, com a Documentum) i contingut SF a la carpeta compartida.
+ * Bean de GDO: repositori com el de Documentum i contingut SF a la carpeta compartida.
  */
 @Stateless(name = "GDOEJB")
 @RemoteHome(GDOEJBRemoteHome.class)
@@ -24,7 +24,7 @@ public class GDOEJBBean implements GDORemoteIface
 	@PostConstruct
 	public void crearTaules()
 	{
-		for (String taula : new String[] { "dm_document (r_object_id varchar(99) primary key, object_name varchar(999), a_content_type varchar(99), r_version int, r_lock_owner varchar(99), i_is_deleted boolean default false, i_tipus varchar(20), i_procediment varchar(99), i_original varchar(99), i_unitat varchar(99))", "gdo_contingut (r_object_id varchar(99), versio int, contingut longvarbinary, primary key (r_object_id, versio))", "gdo_metadada (r_object_id varchar(199), nom varchar(199), valor varchar(9999))" })
+		for (var taula : new String[] { "dm_document (r_object_id varchar(99) primary key, object_name varchar(999), a_content_type varchar(99), r_version int, r_lock_owner varchar(99), i_is_deleted boolean default false, i_tipus varchar(20), i_procediment varchar(99), i_original varchar(99))", "gdo_contingut (r_object_id varchar(99), versio int, contingut longvarbinary, primary key (r_object_id, versio))", "gdo_metadada (r_object_id varchar(199), nom varchar(199), valor varchar(9999))" })
 			files("create table if not exists " + taula);
 	}
 
@@ -54,10 +54,10 @@ public class GDOEJBBean implements GDORemoteIface
 			{
 				for (int i = 0; i < parametres.length; i++)
 					s.setObject(i + 1, parametres[i]);
-				List<Map<String, Object>> retorn = new ArrayList<>();
+				var retorn = new ArrayList<Map<String, Object>>();
 				for (ResultSet r = s.execute() ? s.getResultSet() : null; r != null && r.next();)
 				{
-					Map<String, Object> fila = new LinkedHashMap<>();
+					var fila = new LinkedHashMap<String, Object>();
 					for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
 						fila.put(r.getMetaData().getColumnLabel(i).toLowerCase(), r.getObject(i));
 					retorn.add(fila);
@@ -72,10 +72,17 @@ public class GDOEJBBean implements GDORemoteIface
 
 	private static MetaData md(String nom, String valor)
 	{
-		MetaData m = MetaData.Factory.newInstance();
+		var m = MetaData.Factory.newInstance();
 		m.setNom(nom);
 		m.setValor(valor);
 		return m;
+	}
+
+	private static String linies(Collection<?> elements)
+	{
+		var retorn = new StringBuilder();
+		elements.forEach(e -> retorn.append(e).append('\n'));
+		return retorn.toString();
 	}
 
 	private static RetornVoid buit() { return RetornVoid.Factory.newInstance(); }
@@ -96,11 +103,16 @@ public class GDOEJBBean implements GDORemoteIface
 
 	private Map<String, Object> document(PeticioDoc p) { return document(p.getIdDocument(), p.getUsuari()); }
 
-	/** Refusat si el procediment és secret o protegit i l'usuari no hi té accés. */
+	private String id(PeticioDoc p)
+	{
+		document(p);
+		return p.getIdDocument();
+	}
+
 	private Map<String, Object> document(String id, String usuari)
 	{
 		var d = fila(id);
-		String p = (String) d.get("i_procediment");
+		var p = (String) d.get("i_procediment");
 		comprova(ids("select nom from gdo_metadada where r_object_id = ? and nom in ('secretSumari', 'assumpteProtegit') and valor = 'true' and not exists (select 1 from gdo_metadada where r_object_id = ? and nom = ?)", p, "grant:" + p, usuari).isEmpty(), "Accés denegat: " + id);
 		return d;
 	}
@@ -108,9 +120,15 @@ public class GDOEJBBean implements GDORemoteIface
 	private Map<String, Object> lliure(PeticioDoc p)
 	{
 		var d = document(p);
-		Object propietari = d.get("r_lock_owner");
+		var propietari = d.get("r_lock_owner");
 		comprova(propietari == null || propietari.equals(p.getUsuari()), "Document bloquejat per " + propietari);
 		return d;
+	}
+
+	private RetornVoid esborrar(PeticioDoc p, String condicio)
+	{
+		files("update dm_document set i_is_deleted = true where " + condicio, id(p));
+		return buit();
 	}
 
 	private RetornVoid bloqueig(PeticioDoc p, String propietari)
@@ -124,16 +142,16 @@ public class GDOEJBBean implements GDORemoteIface
 
 	private RetornMetaDades retornMetaDades(String id)
 	{
-		RetornMetaDades retorn = RetornMetaDades.Factory.newInstance();
+		var retorn = RetornMetaDades.Factory.newInstance();
 		retorn.setMetaDadesArray(metaDades(id));
 		return retorn;
 	}
 
-	private RetornVoid metaDades(String id, MetaData[] metaDades, boolean substituir)
+	private RetornVoid metaDades(String id, boolean substituir, MetaData... metaDades)
 	{
 		if (substituir)
 			files("delete from gdo_metadada where r_object_id = ?", id);
-		for (MetaData m : metaDades)
+		for (var m : metaDades)
 		{
 			files("delete from gdo_metadada where r_object_id = ? and nom = ?", id, m.getNom());
 			files("insert into gdo_metadada values (?, ?, ?)", id, m.getNom(), m.getValor());
@@ -141,7 +159,6 @@ public class GDOEJBBean implements GDORemoteIface
 		return buit();
 	}
 
-	private RetornVoid posar(String id, String nom, String valor) { return metaDades(id, new MetaData[] { md(nom, valor) }, false); }
 	private Object unitat(String codi) { return valor("select nom from gdo_metadada where r_object_id = ?", "unitat:" + codi); }
 	private static Path carpeta() { return Paths.get(System.getProperty("gdo.sharedFolder")); }
 	private static Path fitxer(Object id, Object versio) { return carpeta().resolve(id + "." + versio); }
@@ -151,7 +168,7 @@ public class GDOEJBBean implements GDORemoteIface
 	{
 		var f = files("select contingut from gdo_contingut where r_object_id = ? and versio = ?", id, versio);
 		comprova(!f.isEmpty(), "Versió inexistent: " + versio);
-		byte[] c = (byte[]) f.get(0).get("contingut");
+		var c = (byte[]) f.get(0).get("contingut");
 		return c != null ? c : fer(() -> Files.readAllBytes(fitxer(id, versio)));
 	}
 
@@ -166,16 +183,16 @@ public class GDOEJBBean implements GDORemoteIface
 	private RetornIdNouDoc nou(PeticioNouDoc p, String tipus, String procediment, String original, boolean sf)
 	{
 		comprova(p.getNom() != null && !p.getNom().isEmpty(), "Falta el nom del document");
-		comprova(p.getUnitatFuncional() == null || unitat(p.getUnitatFuncional()) != null, "Unitat funcional inexistent: " + p.getUnitatFuncional());
+		comprova(p.getUnitatFuncional() == null || unitat(p.getUnitatFuncional()) != null, "Unitat funcional inexistent");
 		if (procediment != null)
 			obert(procediment);
-		String id = UUID.randomUUID().toString();
-		files("insert into dm_document (r_object_id, object_name, a_content_type, r_version, i_tipus, i_procediment, i_original, i_unitat) values (?, ?, ?, 1, ?, ?, ?, ?)", id, p.getNom(), p.getTipus(), tipus, procediment, original, p.getUnitatFuncional());
+		var id = UUID.randomUUID().toString();
+		files("insert into dm_document values (?, ?, ?, 1, null, false, ?, ?, ?)", id, p.getNom(), p.getTipus(), tipus, procediment, original);
 		desarContingut(id, 1, p.getContingut(), sf);
-		metaDades(id, p.getMetaDadesArray(), false);
-		if (p instanceof PeticioNouDocSolicitudDemanda)
-			posar(id, "numSolicitud", ((PeticioNouDocSolicitudDemanda) p).getNumSolicitud());
-		RetornIdNouDoc retorn = RetornIdNouDoc.Factory.newInstance();
+		metaDades(id, false, p.getMetaDadesArray());
+		if (p instanceof PeticioNouDocSolicitudDemanda s)
+			metaDades(id, false, md("numSolicitud", s.getNumSolicitud()));
+		var retorn = RetornIdNouDoc.Factory.newInstance();
 		retorn.setIdDocument(id);
 		return retorn;
 	}
@@ -190,7 +207,6 @@ public class GDOEJBBean implements GDORemoteIface
 		return retorn;
 	}
 
-	/** Versió donada (0: l'actual). */
 	private <T extends RetornDoc> T baixar(T retorn, String id, String usuari, int versio)
 	{
 		omplir(retorn, document(id, usuari));
@@ -208,7 +224,7 @@ public class GDOEJBBean implements GDORemoteIface
 
 	private RetornVersioDoc versions(String id)
 	{
-		RetornVersioDoc retorn = RetornVersioDoc.Factory.newInstance();
+		var retorn = RetornVersioDoc.Factory.newInstance();
 		retorn.setVersioArray(files("select versio from gdo_contingut where r_object_id = ? order by versio", id).stream().mapToInt(f -> (Integer) f.get("versio")).toArray());
 		return retorn;
 	}
@@ -221,12 +237,11 @@ public class GDOEJBBean implements GDORemoteIface
 		return versions(p.getIdDocument());
 	}
 
-	/** Documents vius (no signatures) amb la condició i les metadades del filtre. */
 	private List<String> cerca(MetaData[] filtre, String condicio, Object... parametres)
 	{
-		String sql = "select r_object_id from dm_document d where not i_is_deleted and i_tipus <> 'signatura' and " + condicio;
-		List<Object> valors = new ArrayList<>(Arrays.asList(parametres));
-		for (MetaData m : filtre == null ? new MetaData[0] : filtre)
+		var sql = "select r_object_id from dm_document d where not i_is_deleted and i_tipus <> 'signatura' and " + condicio;
+		var valors = new ArrayList<Object>(Arrays.asList(parametres));
+		for (var m : filtre == null ? new MetaData[0] : filtre)
 		{
 			sql += " and exists (select 1 from gdo_metadada m where m.r_object_id = d.r_object_id and m.nom = ? and m.valor = ?)";
 			valors.add(m.getNom());
@@ -240,31 +255,31 @@ public class GDOEJBBean implements GDORemoteIface
 
 	private boolean tancat(String procediment)
 	{
-		Object tancat = valor("select valor from gdo_metadada where nom = 'tancat' and r_object_id = ?", procediment);
+		var tancat = valor("select valor from gdo_metadada where nom = 'tancat' and r_object_id = ?", procediment);
 		comprova(tancat != null, "Procediment inexistent: " + procediment);
 		return "true".equals(tancat);
 	}
 
 	private void obert(String procediment) { comprova(!tancat(procediment), "Procediment tancat: " + procediment); }
 
-	private RetornVoid marca(PeticioProcediment p, String nom, String valor)
+	private RetornVoid marca(PeticioProcediment p, MetaData... metaDades)
 	{
 		tancat(p.getProcediment());
-		return posar(p.getProcediment(), nom, valor);
+		return metaDades(p.getProcediment(), false, metaDades);
 	}
 
 	private RetornCercaMetaDades cercaMetaDades(RetornCercaDoc documents)
 	{
-		RetornCercaMetaDades retorn = RetornCercaMetaDades.Factory.newInstance();
-		for (String id : documents.getIdDocumentArray())
+		var retorn = RetornCercaMetaDades.Factory.newInstance();
+		for (var id : documents.getIdDocumentArray())
 			omplir(retorn.addNewDocument(), fila(id));
 		return retorn;
 	}
 
 	public RetornVoid novaUnitatFuncional(PeticioUnitatFuncional p)
 	{
-		comprova(p.getCodi() != null && unitat(p.getCodi()) == null, "Unitat funcional buida o duplicada: " + p.getCodi());
-		return posar("unitat:" + p.getCodi(), "nom", p.getNom());
+		comprova(unitat(p.getCodi()) == null, "Unitat funcional duplicada: " + p.getCodi());
+		return metaDades("unitat:" + p.getCodi(), false, md("nom", p.getNom()));
 	}
 
 	public RetornIdNouDoc nouDoc(PeticioNouDoc p) { return nou(p, "doc", null, null, false); }
@@ -275,53 +290,35 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornMidaDocs getMidaDocuments(PeticioMidaDocs p)
 	{
-		RetornMidaDocs retorn = RetornMidaDocs.Factory.newInstance();
-		for (String id : p.getIdDocumentArray())
+		var retorn = RetornMidaDocs.Factory.newInstance();
+		for (var id : p.getIdDocumentArray())
 			retorn.addMida(contingut(id, (Integer) document(id, p.getUsuari()).get("r_version")).length);
 		return retorn;
 	}
 
 	public RetornVersioDoc actualizarDoc(PeticioActualizarDoc p) { return actualitzar(p, p.getContingut(), false); }
 
-	public RetornVersioDoc getVersionesDoc(PeticioVersioDoc p)
-	{
-		document(p);
-		return versions(p.getIdDocument());
-	}
+	public RetornVersioDoc getVersionesDoc(PeticioVersioDoc p) { return versions(id(p)); }
 
 	public RetornDoc baixarVersioDoc(PeticioBaixarVersioDoc p) { return baixar(RetornDoc.Factory.newInstance(), p.getIdDocument(), p.getUsuari(), p.getVersio()); }
 	public RetornVoid bloquejarDoc(PeticioBloquejarDoc p) { return bloqueig(p, p.getUsuari()); }
 	public RetornVoid desbloquejarDoc(PeticioDesbloquejarDoc p) { return bloqueig(p, null); }
 
-	public RetornMetaDades getMetaDadesDoc(PeticioGetMetaDadesDoc p)
-	{
-		document(p);
-		return retornMetaDades(p.getIdDocument());
-	}
+	public RetornMetaDades getMetaDadesDoc(PeticioGetMetaDadesDoc p) { return retornMetaDades(id(p)); }
 
-	private RetornVoid desarMetaDades(PeticioSetMetaDadesDoc p, boolean substituir)
-	{
-		document(p);
-		return metaDades(p.getIdDocument(), p.getMetaDadesArray(), substituir);
-	}
+	private RetornVoid desarMetaDades(PeticioSetMetaDadesDoc p, boolean substituir) { return metaDades(id(p), substituir, p.getMetaDadesArray()); }
 
 	public RetornVoid setMetaDadesDoc(PeticioSetMetaDadesDoc p) { return desarMetaDades(p, true); }
 	public RetornVoid updateMetaDadesDoc(PeticioUpdateMetaDadesDoc p) { return desarMetaDades(p, false); }
 	public RetornCercaDoc cercarDocs(PeticioCercaDoc p) { return llista(cerca(p.getMetaDadesArray(), "true")); }
 
-	public RetornVoid esborratLogicDocument(PeticioEsborratLogicDoc p)
-	{
-		document(p);
-		files("update dm_document set i_is_deleted = true where r_object_id = ?", p.getIdDocument());
-		return buit();
-	}
+	public RetornVoid esborratLogicDocument(PeticioEsborratLogicDoc p) { return esborrar(p, "r_object_id = ?"); }
 
 	public RetornIdNouDoc novaPlantilla(PeticioNovaPlantilla p) { return nou(p, "plantilla", null, null, false); }
 
 	public RetornVoid marcarPlantillaVigente(PeticioMarcarPlantillaVigente p)
 	{
 		var d = document(p);
-		comprova(List.of("plantilla", "vigent").contains(d.get("i_tipus")), "No és una plantilla: " + p.getIdDocument());
 		files("update dm_document set i_tipus = case when r_object_id = ? then 'vigent' else 'plantilla' end where i_tipus in ('plantilla', 'vigent') and object_name = ?", p.getIdDocument(), d.get("object_name"));
 		return buit();
 	}
@@ -336,18 +333,18 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornNovaCarpetaProcediment novaCarpetaProcediment(PeticioNovaCarpetaProcediment p)
 	{
-		String codi = p.getProcediment();
-		comprova(codi != null && !existeixCarpetaProcediment(p).getValor(), "Procediment buit o duplicat: " + codi);
-		metaDades(codi, p.getMetaDadesArray(), false);
-		metaDades(codi, new MetaData[] { md("nig", p.getNig()), md("tancat", "false"), md("secretSumari", "false"), md("assumpteProtegit", "false") }, false);
-		RetornNovaCarpetaProcediment retorn = RetornNovaCarpetaProcediment.Factory.newInstance();
+		var codi = p.getProcediment();
+		comprova(!existeixCarpetaProcediment(p).getValor(), "Procediment duplicat: " + codi);
+		metaDades(codi, false, p.getMetaDadesArray());
+		metaDades(codi, false, md("nig", p.getNig()), md("tancat", "false"), md("secretSumari", "false"), md("assumpteProtegit", "false"));
+		var retorn = RetornNovaCarpetaProcediment.Factory.newInstance();
 		retorn.setIdCarpeta(codi);
 		return retorn;
 	}
 
 	public RetornBoolean existeixCarpetaProcediment(PeticioNovaCarpetaProcediment p)
 	{
-		RetornBoolean retorn = RetornBoolean.Factory.newInstance();
+		var retorn = RetornBoolean.Factory.newInstance();
 		retorn.setValor(valor("select nom from gdo_metadada where r_object_id = ?", p.getProcediment()) != null);
 		return retorn;
 	}
@@ -358,12 +355,12 @@ public class GDOEJBBean implements GDORemoteIface
 	{
 		tancat(p.getProcediment());
 		comprova(cercarPerProcediment(p).sizeOfIdDocumentArray() == 0, "El procediment té documents: " + p.getProcediment());
-		files("delete from gdo_metadada where r_object_id in (?, ?)", p.getProcediment(), "grant:" + p.getProcediment());
+		files("delete from gdo_metadada where r_object_id = ?", p.getProcediment());
 		return buit();
 	}
 
-	public RetornVoid tancarProcediment(PeticioProcediment p) { return marca(p, "tancat", "true"); }
-	public RetornVoid reobrirProcediment(PeticioProcediment p) { return marca(p, "tancat", "false"); }
+	public RetornVoid tancarProcediment(PeticioProcediment p) { return marca(p, md("tancat", "true")); }
+	public RetornVoid reobrirProcediment(PeticioProcediment p) { return marca(p, md("tancat", "false")); }
 
 	public RetornMetaDades getMetaDadesProcediment(PeticioProcediment p)
 	{
@@ -371,21 +368,17 @@ public class GDOEJBBean implements GDORemoteIface
 		return retornMetaDades(p.getProcediment());
 	}
 
-	public RetornVoid updateMetaDadesProcediment(PeticioUpdateMetaDadesProcediment p)
-	{
-		tancat(p.getProcediment());
-		return metaDades(p.getProcediment(), p.getMetaDadesArray(), false);
-	}
+	public RetornVoid updateMetaDadesProcediment(PeticioUpdateMetaDadesProcediment p) { return marca(p, p.getMetaDadesArray()); }
 
-	public RetornVoid marcarSecretSumari(PeticioProcediment p) { return marca(p, "secretSumari", "true"); }
-	public RetornVoid remoureSecretSumari(PeticioProcediment p) { return marca(p, "secretSumari", "false"); }
-	public RetornVoid marcarAssumpteProtegit(PeticioAssumpte p) { return marca(p, "assumpteProtegit", "true"); }
-	public RetornVoid remoureAssumpteProtegit(PeticioAssumpte p) { return marca(p, "assumpteProtegit", "false"); }
+	public RetornVoid marcarSecretSumari(PeticioProcediment p) { return marca(p, md("secretSumari", "true")); }
+	public RetornVoid remoureSecretSumari(PeticioProcediment p) { return marca(p, md("secretSumari", "false")); }
+	public RetornVoid marcarAssumpteProtegit(PeticioAssumpte p) { return marca(p, md("assumpteProtegit", "true")); }
+	public RetornVoid remoureAssumpteProtegit(PeticioAssumpte p) { return marca(p, md("assumpteProtegit", "false")); }
 
 	public RetornVoid grant(PeticioGrant p)
 	{
 		tancat(p.getProcediment());
-		return posar("grant:" + p.getProcediment(), p.getUsuariAutoritzat(), "true");
+		return metaDades("grant:" + p.getProcediment(), false, md(p.getUsuariAutoritzat(), "true"));
 	}
 
 	public RetornCercaDoc cercarPerProcediment(PeticioProcediment p) { return llista(cerca(null, "i_procediment = ?", p.getProcediment())); }
@@ -396,8 +389,8 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornCopiaDocsProcediment copiarDocsProcediment(PeticioCopiarMoureDocsProcediment p)
 	{
-		List<String> copies = new ArrayList<>();
-		for (String id : p.getIdDocumentArray())
+		var copies = new ArrayList<String>();
+		for (var id : p.getIdDocumentArray())
 		{
 			PeticioNouDoc copia = (PeticioNouDoc) baixar(RetornDoc.Factory.newInstance(), id, p.getUsuari(), 0).changeType(PeticioNouDoc.type);
 			copies.add(nou(copia, "doc", p.getProcedimentDesti(), id, false).getIdDocument());
@@ -408,7 +401,7 @@ public class GDOEJBBean implements GDORemoteIface
 	public RetornVoid moureDocsProcediment(PeticioCopiarMoureDocsProcediment p)
 	{
 		obert(p.getProcedimentDesti());
-		for (String id : p.getIdDocumentArray())
+		for (var id : p.getIdDocumentArray())
 		{
 			document(id, p.getUsuari());
 			files("update dm_document set i_procediment = ? where r_object_id = ?", p.getProcedimentDesti(), id);
@@ -420,37 +413,27 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornIdNouDoc desarSignaturaDigital(PeticioDesarSignatura p)
 	{
-		document(p);
-		PeticioNouDoc signatura = PeticioNouDoc.Factory.newInstance();
+		var signatura = PeticioNouDoc.Factory.newInstance();
 		signatura.setNom("signatura");
 		signatura.setContingut(p.getSignatura());
-		return nou(signatura, "signatura", null, p.getIdDocument(), false);
+		return nou(signatura, "signatura", null, id(p), false);
 	}
 
 	public RetornCercaDoc cercarSignaturaDigital(PeticioCercaSignatura p) { return llista(signatures(p.getIdDocument())); }
 
-	public RetornCercaDoc cercarDocSignaturaDigital(PeticioCercaDocSignatura p)
-	{
-		return llista(ids("select i_original from dm_document where not i_is_deleted and i_tipus = 'signatura' and r_object_id = ?", p.getIdDocument()));
-	}
+	public RetornCercaDoc cercarDocSignaturaDigital(PeticioCercaDocSignatura p) { return llista(ids("select i_original from dm_document where not i_is_deleted and i_tipus = 'signatura' and r_object_id = ?", p.getIdDocument())); }
 
-	public RetornVoid anularSignaturesDocument(PeticioAnularSignaturesDoc p)
-	{
-		document(p);
-		files("update dm_document set i_is_deleted = true where i_tipus = 'signatura' and i_original = ?", p.getIdDocument());
-		return buit();
-	}
+	public RetornVoid anularSignaturesDocument(PeticioAnularSignaturesDoc p) { return esborrar(p, "i_tipus = 'signatura' and i_original = ?"); }
 
 	public int ressegellatSignatures(PeticioWrapper p) { return ressegellatSignatures(p, null); }
 
-	/** Sense autoritat de segellat: l'hora és la del servidor. */
 	public int ressegellatSignatures(PeticioWrapper p, MetaData[] filtreMetaDades)
 	{
 		int retorn = 0;
-		for (String id : cerca(filtreMetaDades, "true"))
-			for (String signatura : signatures(id))
+		for (var id : cerca(filtreMetaDades, "true"))
+			for (var signatura : signatures(id))
 			{
-				posar(signatura, "ressegellat", "" + new Timestamp(System.currentTimeMillis()));
+				metaDades(signatura, false, md("ressegellat", "" + java.time.LocalDateTime.now()));
 				retorn++;
 			}
 		return retorn;
@@ -458,12 +441,7 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornCSVDoc cercaCSVDoc(PeticioCSVDoc p) { return csv(RetornCSVDoc.Factory.newInstance(), p); }
 
-	public RetornVoid esborratLogicDocumentCopiesSignatures(PeticioEsborratLogicDoc p)
-	{
-		esborratLogicDocument(p);
-		files("update dm_document set i_is_deleted = true where i_original = ?", p.getIdDocument());
-		return buit();
-	}
+	public RetornVoid esborratLogicDocumentCopiesSignatures(PeticioEsborratLogicDoc p) { return esborrar(p, "? in (r_object_id, i_original)"); }
 
 	public RetornIdNouDoc nouDocSF(PeticioNouDocSF p) { return nou(p, "doc", null, null, true); }
 	public RetornIdNouDoc nouDocSolicitudDemandaSF(PeticioNouDocSolicitudDemandaSF p) { return nou(p, "doc", null, null, true); }
@@ -475,24 +453,24 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornDocsMassiuSF baixarDocsMassiuSF(PeticioBaixarDocsMassivaSF p)
 	{
-		RetornDocsMassiuSF retorn = RetornDocsMassiuSF.Factory.newInstance();
-		for (String id : p.getIdDocumentArray())
+		var retorn = RetornDocsMassiuSF.Factory.newInstance();
+		for (var id : p.getIdDocumentArray())
 			baixar(retorn.addNewDocument(), id, p.getUsuari(), 0);
 		return retorn;
 	}
 
 	public String existeDocSF(String idDocument)
 	{
-		Path fitxer = fitxer(idDocument, valor("select r_version from dm_document where not i_is_deleted and r_object_id = ?", idDocument));
+		var fitxer = fitxer(idDocument, valor("select r_version from dm_document where not i_is_deleted and r_object_id = ?", idDocument));
 		return Files.exists(fitxer) ? fitxer.toString() : null;
 	}
 
 	public void esborrarDocSF(String idDocument)
 	{
 		fila(idDocument);
-		for (int versio : versions(idDocument).getVersioArray())
+		for (var versio : versions(idDocument).getVersioArray())
 			fitxer(idDocument, versio).toFile().delete();
-		for (String taula : new String[] { "dm_document", "gdo_contingut", "gdo_metadada" })
+		for (var taula : new String[] { "dm_document", "gdo_contingut", "gdo_metadada" })
 			files("delete from " + taula + " where r_object_id = ?", idDocument);
 	}
 
@@ -500,21 +478,13 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornCercaDQL cercaDQL(PeticioCercaDQL p)
 	{
-		RetornCercaDQL retorn = RetornCercaDQL.Factory.newInstance();
-		for (Map<String, Object> f : files(p.getDql()))
-		{
-			RetornMetaDades fila = retorn.addNewFila();
-			f.forEach((columna, valor) -> fila.addNewMetaDades().set(md(columna, valor == null ? null : valor.toString())));
-		}
+		var retorn = RetornCercaDQL.Factory.newInstance();
+		for (var f : files(p.getDql()))
+			retorn.addNewFila().setMetaDadesArray(f.entrySet().stream().map(e -> md(e.getKey(), Objects.toString(e.getValue(), null))).toArray(MetaData[]::new));
 		return retorn;
 	}
 
-	public String dql(Map params)
-	{
-		StringBuilder retorn = new StringBuilder();
-		files((String) params.get("dql")).forEach(f -> retorn.append(f).append('\n'));
-		return retorn.toString();
-	}
+	public String dql(Map params) { return linies(files((String) params.get("dql"))); }
 
 	public List testSearchDocs(String statement, PeticioWrapper p) { return files(statement); }
 	public String getVersion() { return "1.0"; }
@@ -530,17 +500,12 @@ public class GDOEJBBean implements GDORemoteIface
 		});
 	}
 
-	public String debug(Map parametres)
-	{
-		StringBuilder retorn = new StringBuilder();
-		parametres.forEach((nom, valor) -> retorn.append(nom).append('=').append(valor).append('\n'));
-		return retorn + getConfig();
-	}
+	public String debug(Map parametres) { return linies(parametres.entrySet()) + getConfig(); }
 
 	public RetornDoc testResponseGran(int howbig)
 	{
 		comprova(howbig >= 0, "Mida negativa: " + howbig);
-		RetornDoc retorn = RetornDoc.Factory.newInstance();
+		var retorn = RetornDoc.Factory.newInstance();
 		retorn.setContingut(new byte[howbig]);
 		return retorn;
 	}
