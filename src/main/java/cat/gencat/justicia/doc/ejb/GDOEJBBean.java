@@ -5,15 +5,13 @@ import cat.gencat.justicia.doc.model.xmlbeans.*;
 import java.nio.file.*;
 import java.sql.*;
 import java.util.*;
-import java.util.concurrent.Callable;
+import java.util.concurrent.*;
 
 import javax.annotation.*;
 import javax.ejb.*;
 import javax.sql.DataSource;
 
-/**
- * Bean de GDO: repositori com el de Documentum i contingut SF a la carpeta compartida.
- */
+/** Bean de GDO: repositori com el de Documentum i contingut SF a la carpeta compartida. */
 @Stateless(name = "GDOEJB")
 @RemoteHome(GDOEJBRemoteHome.class)
 public class GDOEJBBean implements GDORemoteIface
@@ -24,7 +22,7 @@ public class GDOEJBBean implements GDORemoteIface
 	@PostConstruct
 	public void crearTaules()
 	{
-		for (var taula : new String[] { "dm_document (r_object_id varchar(99) primary key, object_name varchar(999), a_content_type varchar(99), r_version int, r_lock_owner varchar(99), i_is_deleted boolean default false, i_tipus varchar(20), i_procediment varchar(99), i_original varchar(99))", "gdo_contingut (r_object_id varchar(99), versio int, contingut longvarbinary, primary key (r_object_id, versio))", "gdo_metadada (r_object_id varchar(199), nom varchar(199), valor varchar(9999))" })
+		for (var taula : new String[] { "dm_document (r_object_id varchar(99) primary key, object_name varchar(999), a_content_type varchar(99), r_version int, r_lock_owner varchar(99), i_is_deleted boolean default false, i_tipus varchar(20), i_procediment varchar(99), i_original varchar(99))", "gdo_contingut (r_object_id varchar(99), versio int, contingut longvarbinary, primary key (r_object_id, versio))", "gdo_metadada (r_object_id varchar(99), nom varchar(99), valor varchar(9999))" })
 			files("create table if not exists " + taula);
 	}
 
@@ -182,7 +180,7 @@ public class GDOEJBBean implements GDORemoteIface
 
 	private RetornIdNouDoc nou(PeticioNouDoc p, String tipus, String procediment, String original, boolean sf)
 	{
-		comprova(p.getNom() != null && !p.getNom().isEmpty(), "Falta el nom del document");
+		comprova(p.getNom() != null && !p.getNom().isEmpty(), "Document sense nom");
 		comprova(p.getUnitatFuncional() == null || unitat(p.getUnitatFuncional()) != null, "Unitat funcional inexistent");
 		if (procediment != null)
 			obert(procediment);
@@ -354,7 +352,7 @@ public class GDOEJBBean implements GDORemoteIface
 	public RetornVoid esborrarCarpetaProcediment(PeticioEsborrarCarpetaProcediment p)
 	{
 		tancat(p.getProcediment());
-		comprova(cercarPerProcediment(p).sizeOfIdDocumentArray() == 0, "El procediment té documents: " + p.getProcediment());
+		comprova(cercarPerProcediment(p).sizeOfIdDocumentArray() == 0, "Procediment amb documents: " + p.getProcediment());
 		files("delete from gdo_metadada where r_object_id = ?", p.getProcediment());
 		return buit();
 	}
@@ -392,7 +390,7 @@ public class GDOEJBBean implements GDORemoteIface
 		var copies = new ArrayList<String>();
 		for (var id : p.getIdDocumentArray())
 		{
-			PeticioNouDoc copia = (PeticioNouDoc) baixar(RetornDoc.Factory.newInstance(), id, p.getUsuari(), 0).changeType(PeticioNouDoc.type);
+			var copia = (PeticioNouDoc) baixar(RetornDoc.Factory.newInstance(), id, p.getUsuari(), 0).changeType(PeticioNouDoc.type);
 			copies.add(nou(copia, "doc", p.getProcedimentDesti(), id, false).getIdDocument());
 		}
 		return llista(RetornCopiaDocsProcediment.Factory.newInstance(), copies);

@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 import cat.gencat.justicia.doc.model.xmlbeans.*;
 
 import java.nio.file.*;
-import javax.naming.InitialContext;
+import javax.naming.*;
 
 import org.apache.xmlbeans.*;
 import org.junit.*;
-import org.junit.function.ThrowingRunnable;
+import org.junit.function.*;
 
 public class GDOEJBTest
 {
