@@ -181,7 +181,7 @@ public class GDOEJBBean implements GDORemoteIface
 	private RetornIdNouDoc nou(PeticioNouDoc p, String tipus, String procediment, String original, boolean sf)
 	{
 		comprova(p.getNom() != null && !p.getNom().isEmpty(), "Document sense nom");
-		comprova(p.getUnitatFuncional() == null || unitat(p.getUnitatFuncional()) != null, "Unitat funcional inexistent");
+		comprova(p.getUnitatFuncional() == null || unitat(p.getUnitatFuncional()) != null, "Unitat inexistent");
 		if (procediment != null)
 			obert(procediment);
 		var id = UUID.randomUUID().toString();
@@ -276,7 +276,7 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornVoid novaUnitatFuncional(PeticioUnitatFuncional p)
 	{
-		comprova(unitat(p.getCodi()) == null, "Unitat funcional duplicada: " + p.getCodi());
+		comprova(unitat(p.getCodi()) == null, "Unitat duplicada: " + p.getCodi());
 		return metaDades("unitat:" + p.getCodi(), false, md("nom", p.getNom()));
 	}
 
@@ -353,7 +353,7 @@ public class GDOEJBBean implements GDORemoteIface
 	{
 		tancat(p.getProcediment());
 		comprova(cercarPerProcediment(p).sizeOfIdDocumentArray() == 0, "Procediment amb documents: " + p.getProcediment());
-		files("delete from gdo_metadada where r_object_id = ?", p.getProcediment());
+		files("delete from gdo_metadada where r_object_id in (?, ?)", p.getProcediment(), "grant:" + p.getProcediment());
 		return buit();
 	}
 
