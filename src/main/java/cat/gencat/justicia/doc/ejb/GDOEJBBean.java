@@ -325,7 +325,7 @@ public class GDOEJBBean implements GDORemoteIface
 
 	public RetornVoid restituirVersioPlantilla(PeticioRestituirVersioPlantilla p)
 	{
-		actualitzar(p, baixarVersioDoc(p).getContingut(), false);
+		actualitzar(p, contingut(id(p), p.getVersio()), false);
 		return buit();
 	}
 
