@@ -5,13 +5,12 @@ import cat.gencat.justicia.doc.model.xmlbeans.*;
 import java.nio.file.*;
 import java.sql.*;
 import java.util.*;
-import java.util.concurrent.*;
 
 import javax.annotation.*;
 import javax.ejb.*;
 import javax.sql.DataSource;
 
-/** Bean de GDO: repositori com el de Documentum i contingut SF a la carpeta compartida. */
+/** Bean de sessió de GDO. */
 @Stateless(name = "GDOEJB")
 @RemoteHome(GDOEJBRemoteHome.class)
 public class GDOEJBBean implements GDORemoteIface
@@ -26,7 +25,7 @@ public class GDOEJBBean implements GDORemoteIface
 			files("create table if not exists " + taula);
 	}
 
-	private static <T> T fer(Callable<T> accio)
+	private static <T> T fer(java.util.concurrent.Callable<T> accio)
 	{
 		try
 		{
@@ -44,7 +43,9 @@ public class GDOEJBBean implements GDORemoteIface
 			throw new EJBException(missatge);
 	}
 
-	private List<Map<String, Object>> files(String sql, Object... parametres)
+	private List<Map<String, Object>> files(String sql, Object... parametres) { return files(false, sql, parametres); }
+
+	private List<Map<String, Object>> files(boolean consulta, String sql, Object... parametres)
 	{
 		return fer(() ->
 		{
@@ -53,7 +54,7 @@ public class GDOEJBBean implements GDORemoteIface
 				for (int i = 0; i < parametres.length; i++)
 					s.setObject(i + 1, parametres[i]);
 				var retorn = new ArrayList<Map<String, Object>>();
-				for (ResultSet r = s.execute() ? s.getResultSet() : null; r != null && r.next();)
+				for (ResultSet r = consulta ? s.executeQuery() : s.execute() ? s.getResultSet() : null; r != null && r.next();)
 				{
 					var fila = new LinkedHashMap<String, Object>();
 					for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
@@ -160,7 +161,11 @@ public class GDOEJBBean implements GDORemoteIface
 	private Object unitat(String codi) { return valor("select nom from gdo_metadada where r_object_id = ?", "unitat:" + codi); }
 	private static Path carpeta() { return Paths.get(System.getProperty("gdo.sharedFolder")); }
 	private static Path fitxer(Object id, Object versio) { return carpeta().resolve(id + "." + versio); }
-	private static String escriure(Path fitxer, byte[] contingut) { return fer(() -> Files.write(Files.createDirectories(fitxer.getParent()).resolve(fitxer.getFileName()), contingut)).toString(); }
+	private static String escriure(Path fitxer, byte[] contingut)
+	{
+		comprova(fitxer.normalize().startsWith(carpeta().normalize()), "Fora de la carpeta: " + fitxer);
+		return fer(() -> Files.write(Files.createDirectories(fitxer.getParent()).resolve(fitxer.getFileName()), contingut)).toString();
+	}
 
 	private byte[] contingut(String id, int versio)
 	{
@@ -266,11 +271,11 @@ public class GDOEJBBean implements GDORemoteIface
 		return metaDades(p.getProcediment(), false, metaDades);
 	}
 
-	private RetornCercaMetaDades cercaMetaDades(RetornCercaDoc documents)
+	private RetornCercaMetaDades cercaMetaDades(RetornCercaDoc documents, String usuari)
 	{
 		var retorn = RetornCercaMetaDades.Factory.newInstance();
 		for (var id : documents.getIdDocumentArray())
-			omplir(retorn.addNewDocument(), fila(id));
+			omplir(retorn.addNewDocument(), document(id, usuari));
 		return retorn;
 	}
 
@@ -382,8 +387,8 @@ public class GDOEJBBean implements GDORemoteIface
 	public RetornCercaDoc cercarPerProcediment(PeticioProcediment p) { return llista(cerca(null, "i_procediment = ?", p.getProcediment())); }
 	public RetornCercaDoc cercarPerProcedimentFiltrat(PeticioCercarPerProcediment p) { return llista(cerca(p.getMetaDadesArray(), "i_procediment = ?", p.getProcediment())); }
 	public RetornCercaDoc cercarPerNIG(PeticioCercarPerNIG p) { return llista(cerca(null, "i_procediment in (select r_object_id from gdo_metadada where nom = 'nig' and valor = ?)", p.getNig())); }
-	public RetornCercaMetaDades cercaMetaDadesPerProcediment(PeticioCercaMetaDadesPerProcediment p) { return cercaMetaDades(cercarPerProcediment(p)); }
-	public RetornCercaMetaDades cercaMetaDadesPerNIG(PeticioCercaMetaDadesPerNIG p) { return cercaMetaDades(cercarPerNIG(p)); }
+	public RetornCercaMetaDades cercaMetaDadesPerProcediment(PeticioCercaMetaDadesPerProcediment p) { return cercaMetaDades(cercarPerProcediment(p), p.getUsuari()); }
+	public RetornCercaMetaDades cercaMetaDadesPerNIG(PeticioCercaMetaDadesPerNIG p) { return cercaMetaDades(cercarPerNIG(p), p.getUsuari()); }
 
 	public RetornCopiaDocsProcediment copiarDocsProcediment(PeticioCopiarMoureDocsProcediment p)
 	{
@@ -477,14 +482,14 @@ public class GDOEJBBean implements GDORemoteIface
 	public RetornCercaDQL cercaDQL(PeticioCercaDQL p)
 	{
 		var retorn = RetornCercaDQL.Factory.newInstance();
-		for (var f : files(p.getDql()))
+		for (var f : files(true, p.getDql()))
 			retorn.addNewFila().setMetaDadesArray(f.entrySet().stream().map(e -> md(e.getKey(), Objects.toString(e.getValue(), null))).toArray(MetaData[]::new));
 		return retorn;
 	}
 
-	public String dql(Map params) { return linies(files((String) params.get("dql"))); }
+	public String dql(Map params) { return linies(files(true, (String) params.get("dql"))); }
 
-	public List testSearchDocs(String statement, PeticioWrapper p) { return files(statement); }
+	public List testSearchDocs(String statement, PeticioWrapper p) { return files(true, statement); }
 	public String getVersion() { return "1.0"; }
 
 	public String getConfig()

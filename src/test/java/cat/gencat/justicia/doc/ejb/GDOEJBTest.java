@@ -97,6 +97,7 @@ public class GDOEJBTest
 		PeticioBaixarDoc b = p(PeticioBaixarDoc.type, gdo.nouDocProcediment(p(PeticioNouDocProcediment.type, "nom='d' procediment='A'")).getIdDocument());
 		gdo.marcarSecretSumari(c);
 		refusat(() -> gdo.baixarDoc(b));
+		refusat(() -> gdo.cercaMetaDadesPerProcediment(p(PeticioCercaMetaDadesPerProcediment.type, "procediment='A'")));
 	}
 
 	@Test
@@ -127,6 +128,7 @@ public class GDOEJBTest
 		assertEquals("f", Files.readString(Paths.get(gdo.existeDocSF(a))));
 		gdo.esborrarDocSF(a);
 		refusat(() -> gdo.esborrarDocSF(a));
+		refusat(() -> gdo.testCrearFitxerSharedFolder("..", "f", "txt", new byte[0]));
 	}
 
 	@Test
@@ -135,5 +137,6 @@ public class GDOEJBTest
 		id("nom='q'");
 		assertEquals(1, gdo.cercaDQL(p(PeticioCercaDQL.type, "dql=\"select * from dm_document where object_name = 'q'\"")).sizeOfFilaArray());
 		refusat(() -> gdo.cercaDQL(p(PeticioCercaDQL.type, "dql='selec'")));
+		refusat(() -> gdo.testSearchDocs("delete from gdo_contingut", null));
 	}
 }
