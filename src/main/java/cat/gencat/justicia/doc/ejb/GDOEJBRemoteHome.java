@@ -16,5 +16,5 @@ public interface GDOEJBRemoteHome extends EJBHome
      * @throws CreateException   si no se puede crear el bean.
      * @throws RemoteException   creación remota excepción, si la hay.
      */
-    public GDOEJBRemote create() throws CreateException, RemoteException, CreateException;
+    public GDOEJBRemote create() throws CreateException, RemoteException;
 }
